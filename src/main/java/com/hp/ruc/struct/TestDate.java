@@ -1,0 +1,11 @@
+package com.hp.ruc.struct;
+
+public class TestDate {
+
+	public short day;
+	public short month;
+	public short year;
+	
+	
+	
+}

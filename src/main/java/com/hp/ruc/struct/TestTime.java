@@ -1,0 +1,10 @@
+package com.hp.ruc.struct;
+
+public class TestTime {
+
+	public short hour;
+
+	public short minutes;
+
+	public short seconds;
+}
