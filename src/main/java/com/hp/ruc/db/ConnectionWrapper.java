@@ -751,4 +751,31 @@ public SQLXML createSQLXML() throws SQLException
 {
   return null;
 }
+
+@Override
+public void setSchema( String schema ) throws SQLException
+{
+}
+
+@Override
+public String getSchema() throws SQLException
+{
+  return null;
+}
+
+@Override
+public void abort( java.util.concurrent.Executor executor ) throws SQLException
+{
+}
+
+@Override
+public void setNetworkTimeout( java.util.concurrent.Executor executor, int milliseconds ) throws SQLException
+{
+}
+
+@Override
+public int getNetworkTimeout() throws SQLException
+{
+  return 0;
+}
 }
