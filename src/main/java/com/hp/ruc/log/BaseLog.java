@@ -255,6 +255,16 @@ public abstract class BaseLog implements Log
 
 
 	/**
+	 * Writes the given message and a possible Throwable object, without a caller.
+	 * @see com.hp.ruc.log.Log#write(int, Object, Object, Throwable)
+	 */
+	public void write(int logLevel, Object message, Throwable throwable)
+	{
+		this.write(logLevel, null, message, throwable);
+	}
+
+
+	/**
 	 * @see com.hp.ruc.log.Log#write(int, Object, Object, Throwable)
 	 */
 	public abstract void write(int logLevel, Object caller, Object message,
