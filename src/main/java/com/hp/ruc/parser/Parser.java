@@ -369,7 +369,7 @@ public class Parser {
 							if (nextBeginIndex > 0) {
 								if (temp.isBranch()) {
 									result.add(new Branch(value.substring(0,
-											nextBeginIndex), new Branch[] { temp
+											nextBeginIndex), new Leaf[] { temp
 											.getResultAsBranch() }));
 								} else if (temp.isStringResult()) {
 									result.add(new Branch(value.substring(0,
