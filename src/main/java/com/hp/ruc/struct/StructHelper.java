@@ -394,7 +394,9 @@ public class StructHelper
                         Array.set(array, i, DEFAULT_STRING);
                     }
                 } else if (isEnumeration(compType)) {
-                    Array.set(array, i, getEnumDefault(compType));         
+                    if (override || (Array.get(array, i) == null)) {
+                        Array.set(array, i, getEnumDefault(compType));
+                    }
                 } else {
                     if (override || (Array.get(array, i) == null)) {
                         Array.set(array, i, instantiate(compType));
@@ -797,7 +799,7 @@ public class StructHelper
                         } else if (elementType.getName().equals(STRING)) {
                             fillString(fld.get(obj), j, configParams, prefix1 + "." + fld.getName(), prefix2 + "." + fld.getName());
                         } else if (isEnumeration(elementType)) {
-                            Array.set(fld.get(obj), j, getEnumInstance(elementType, getConfigString(configParams, fld.getName(), prefix1, prefix2)));
+                            Array.set(fld.get(obj), j, getEnumInstance(elementType, getConfigString(configParams, fld.getName() + "[" + j + "]", prefix1, prefix2)));
                         } else {
                             if (!elementType.isArray()) {
                                 Array.set(fld.get(obj), j, instantiate(elementType));
