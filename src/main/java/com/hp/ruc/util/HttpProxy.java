@@ -67,7 +67,7 @@ public class HttpProxy
 								toDestinationServer.write(buffer, 0, bytes_read);
 								toDestinationServer.flush();
 
-								logMessage(buffer);
+								logMessage(buffer, bytes_read);
 							}
 						} catch(IOException ioe) {
 							logMessage("\n Client closed connection");
@@ -96,7 +96,7 @@ public class HttpProxy
 								toClient.write(buffer, 0, bytes_read);
 								toClient.flush();
 
-								logMessage(buffer);
+								logMessage(buffer, bytes_read);
 							}
 						} catch(IOException ioe) {
 							logMessage("\n Server closed connection");
@@ -166,12 +166,12 @@ public class HttpProxy
 		
 	}
 
-	private synchronized void logMessage(byte[] buffer)
+	private synchronized void logMessage(byte[] buffer, int length)
 	{
 		String logMessage;
 
 		if (_allMsginDebugMode) {
-			logMessage = new String(buffer);
+			logMessage = new String(buffer, 0, length);
 
 			if (_log != null) {
 				_log.print(logMessage);
