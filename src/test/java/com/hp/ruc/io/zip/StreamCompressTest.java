@@ -41,4 +41,34 @@ public class StreamCompressTest
 		sc.addStreamContentToCurrentEntry(new ByteArrayInputStream("beta".getBytes("UTF-8")));
 		assertEquals("{a.txt=alpha, b.txt=beta}", entries(sc).toString());
 	}
+
+	@Test
+	public void contentNeedsExactlyOneOpenEntry() throws Exception
+	{
+		StreamCompress sc = new StreamCompress();
+		try {
+			sc.addContentToCurrentEntry(new byte[] { 1 });
+			fail();
+		} catch (StreamCompressException expected) {
+		}
+		try {
+			sc.addStreamContentToCurrentEntry(new ByteArrayInputStream(new byte[] { 1 }));
+			fail();
+		} catch (StreamCompressException expected) {
+		}
+		sc.addEntry("a.txt");
+		try {
+			sc.addEntry("b.txt");
+			fail();
+		} catch (StreamCompressException expected) {
+		}
+	}
+
+	@Test
+	public void mergeBringsTheOtherArchiveIn() throws Exception
+	{
+		StreamCompress sc = zip("a.txt", "alpha");
+		sc.mergeAnotherStreamCompressInside(zip("b.txt", "beta"));
+		assertEquals("{a.txt=alpha, b.txt=beta}", entries(sc).toString());
+	}
 }
