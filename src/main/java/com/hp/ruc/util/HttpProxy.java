@@ -64,10 +64,10 @@ public class HttpProxy
 							int bytes_read = 0;
 
 							while((bytes_read = fromClient.read(buffer)) != -1) {
+								logMessage(buffer, bytes_read);
+
 								toDestinationServer.write(buffer, 0, bytes_read);
 								toDestinationServer.flush();
-
-								logMessage(buffer, bytes_read);
 							}
 						} catch(IOException ioe) {
 							logMessage("\n Client closed connection");
@@ -93,10 +93,10 @@ public class HttpProxy
 							int bytes_read = 0;
 
 							while((bytes_read = fromDestinationServer.read(buffer)) != -1) {
+								logMessage(buffer, bytes_read);
+
 								toClient.write(buffer, 0, bytes_read);
 								toClient.flush();
-
-								logMessage(buffer, bytes_read);
 							}
 						} catch(IOException ioe) {
 							logMessage("\n Server closed connection");

@@ -25,7 +25,7 @@ public class HttpProxyTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A server on loopback that reads one request and answers it in two writes */
+	/** A server on loopback that reads one request, answers it in two writes and keeps the connection open */
 	private static ServerSocket startServer() throws IOException
 	{
 		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -42,6 +42,7 @@ public class HttpProxyTest
 					out.flush();
 					Thread.sleep(200);
 					out.write(BODY.getBytes("US-ASCII"));
+					in.read();
 				} catch (Exception ex) {
 				}
 			}
@@ -68,31 +69,35 @@ public class HttpProxyTest
 	@Test
 	public void relaysTheServerAndLogsTheExchange() throws Exception
 	{
-		ServerSocket server = startServer();
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		final File log = new File(tmp.getRoot(), "proxy.log");
-		final String[] args = { "" + port, "http://localhost:" + server.getLocalPort(), "false", "true", log.getPath() };
-		Thread proxy = new Thread(() -> HttpProxy.main(args));
-		proxy.setDaemon(true);
-		proxy.start();
+		// the client closes as soon as it has the answer, as curl does: a relay that logged after writing lost that race now and then
+		for (int n = 0; n < 5; n++) {
+			ServerSocket server = startServer();
+			int port;
+			try (ServerSocket free = new ServerSocket(0)) {
+				port = free.getLocalPort();
+			}
+			final File log = new File(tmp.getRoot(), "proxy" + n + ".log");
+			final String[] args = { "" + port, "http://localhost:" + server.getLocalPort(), "false", "true", log.getPath() };
+			Thread proxy = new Thread(() -> HttpProxy.main(args));
+			proxy.setDaemon(true);
+			proxy.start();
 
-		try (Socket client = connect(port)) {
-			client.setSoTimeout(5000);
-			client.getOutputStream().write("GET /hello.txt HTTP/1.0\r\n\r\n".getBytes("US-ASCII"));
-			assertEquals(HEADERS + BODY, new String(client.getInputStream().readAllBytes(), "US-ASCII"));
+			try (Socket client = connect(port)) {
+				client.setSoTimeout(5000);
+				client.getOutputStream().write("GET /hello.txt HTTP/1.0\r\n\r\n".getBytes("US-ASCII"));
+				byte[] answer = client.getInputStream().readNBytes(HEADERS.length() + BODY.length());
+				assertEquals(HEADERS + BODY, new String(answer, "US-ASCII"));
+			}
+			String logged = "";
+			for (int i = 0; i < 50 && !logged.contains(BODY); i++) {
+				Thread.sleep(100);
+				logged = Files.readString(log.toPath());
+			}
+			assertTrue(logged.contains("GET /hello.txt HTTP/1.0\r\n\r\n"));
+			assertTrue(logged.contains(HEADERS));
+			assertTrue(logged.contains(BODY));
+			assertFalse(logged.contains("\0"));
+			server.close();
 		}
-		String logged = "";
-		for (int i = 0; i < 50 && !logged.contains(BODY); i++) {
-			Thread.sleep(100);
-			logged = Files.readString(log.toPath());
-		}
-		assertTrue(logged.contains("GET /hello.txt HTTP/1.0\r\n\r\n"));
-		assertTrue(logged.contains(HEADERS));
-		assertTrue(logged.contains(BODY));
-		assertFalse(logged.contains("\0"));
-		server.close();
 	}
 }
