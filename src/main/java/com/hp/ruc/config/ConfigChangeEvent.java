@@ -30,7 +30,7 @@ public class ConfigChangeEvent extends EventObject
      */
     public ConfigChangeEvent(String configName, ReadOnlyProperties previousConfig, ReadOnlyProperties newConfig, boolean explicitReload)
     {
-        super(previousConfig);
+        super(previousConfig != null ? previousConfig : newConfig);
         _configName = configName;
         _previousConfig = previousConfig;
         _newConfig = newConfig;

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 
 /**
@@ -109,7 +110,7 @@ public class ConfigResource
 		LogFactory.getLog().write(4, this, "url.getFile()      ==> " + url.getFile() + " <==");
 		LogFactory.getLog().write(4, this, "url.toExternalForm ==> " + url.toExternalForm() + " <==");
 		if (foundInJarFile(url)) {
-			String path = url.getFile();
+			String path = URI.create(url.getFile()).getPath();
 			if (path.startsWith("file:")) {
 				path = path.substring("file:".length());
 			}
@@ -119,7 +120,7 @@ public class ConfigResource
 			}
 			return path;
 		} else {
-			return url.getFile();
+			return URI.create(url.getFile()).getPath();
 		}
 	}
 

@@ -53,8 +53,11 @@ public class ExtendedProperties extends Properties implements ReadOnlyProperties
 		setClassPathBased(useClassPath);
 		ConfigResource cr = new ConfigResource(useClassPath, fileName, this);
         InputStream is = cr.getStream();
-		load(is);
-		is.close();
+		try {
+			load(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	/**
@@ -73,8 +76,11 @@ public class ExtendedProperties extends Properties implements ReadOnlyProperties
 		setClassPathBased(useClassPath);
 		ConfigResource cr = new ConfigResource(useClassPath, fileName, this);
         InputStream is = cr.getStream();
-		load(is);
-		is.close();
+		try {
+			load(is);
+		} finally {
+			is.close();
+		}
 	}
 	
 	public boolean isClassPathBased()

@@ -3,6 +3,7 @@ package com.hp.ruc.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -68,5 +69,16 @@ public class DynConfigFactoryTest
         assertEquals("old", event.getPreviousConfig().getProperty("key"));
         assertEquals(reloaded, event.getNewConfig());
         assertEquals("new", factory.getConfig(name).getProperty("key"));
+    }
+
+    @Test
+    public void reloadOfAClassPathConfigNeverLoadedIsSent() throws Exception
+    {
+        // LogFactory reads log-test.properties from the file system, so the class path cache does not hold it
+        factory.listenForClassPathConfig("log-test.properties", events::add);
+        ReadOnlyProperties loaded = factory.reloadConfigFromClassPath("log-test.properties");
+        ConfigChangeEvent event = events.poll();
+        assertNull(event.getPreviousConfig());
+        assertEquals(loaded, event.getNewConfig());
     }
 }
