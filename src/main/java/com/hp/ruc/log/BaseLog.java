@@ -29,9 +29,9 @@ import java.util.Properties;
 public abstract class BaseLog implements Log
 {
 	/**
-	 * Sets if FATAL is enabled or disabled (default is disabled).
+	 * Sets if FATAL is enabled or disabled (default is enabled).
 	 */
-	private boolean fatalActivated = false;
+	private boolean fatalActivated = true;
 	
 	/**
 	 * Sets if ERROR is enabled or disabled (default is enabled).

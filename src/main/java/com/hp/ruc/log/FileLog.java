@@ -100,7 +100,7 @@ public class FileLog extends BaseLog
 						this.pw.println(LogMessage.format(
 							severityLevel, 
 							caller,
-							data.toString(),
+							data,
 							t,
 							this.isShowThreadNameEnabled()));
 					} catch (Exception e){ }

@@ -255,7 +255,7 @@ public class LogFactory implements ConfigChangeListener {
      * Get the specified log. If the category is null or "DEFAULT", the default log
      * is returned. If a log with this category was configured in the log property file,
      * it is already existing in the "allLoggers" map, and the log is just returned.
-     * Otherwise an error message is written and the default log is returned 
+     * Otherwise an error message is written and a wrapper of the default log is returned 
      * (and registered for this category).
      * @param category The category of the requested Log (i.e. the category 
      * "calendar" for the calendar log).
@@ -288,7 +288,7 @@ public class LogFactory implements ConfigChangeListener {
 
     /**
      * Get the requested Log, if existing. If this category was not defined
-     * whin the Log properties, the requested Log is set to be the default one 
+     * whin the Log properties, the requested Log is set to wrap the default one 
      * and added to the map with all the loggers.
      * 
      * @param category The category of the requested Log (e.g., "calendar").
@@ -303,7 +303,7 @@ public class LogFactory implements ConfigChangeListener {
             tmpLog = (LogWrapper) this.allLoggers.get(category);
             if (tmpLog == null)
             {
-                tmpLog = this.defaultLog;
+                tmpLog = new LogWrapper(this.defaultLog.getLog());
                 this.allLoggers.put(category, tmpLog);
                 tmpLog.write(Log.ERROR, "[LogFactory] An Log was requested but no log class was configured for category='"+category+"'. Using the default log instead." ); 
             } 
@@ -323,8 +323,11 @@ public class LogFactory implements ConfigChangeListener {
         {
             if (event != null)
             {
-                closeAllLoggers() ;
-                initializeLogs(event.getNewConfig()) ;
+                synchronized (allLoggers)
+                {
+                    closeAllLoggers() ;
+                    initializeLogs(event.getNewConfig()) ;
+                }
             }
         }
     }
@@ -387,7 +390,7 @@ public class LogFactory implements ConfigChangeListener {
             }
         }
         
-        BaseLog logger = createLog(logClass, defaults);
+        BaseLog logger = logClass == null ? null : createLog(logClass, defaults);
         
         if (wrapper == null)
         {

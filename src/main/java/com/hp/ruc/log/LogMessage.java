@@ -56,7 +56,9 @@ public class LogMessage
 		boolean showThreadName)
 	{
 		StringBuffer sb = new StringBuffer(throwable == null ? 128 : 1024);
-		sb.append(timeFormat.format(new Date()).toString());
+		synchronized (timeFormat) {
+			sb.append(timeFormat.format(new Date()).toString());
+		}
 		sb.append("[");
 		switch (logLevel)
 		{

@@ -84,17 +84,29 @@ public class LogFactoryTest
 	public void changedConfigurationIsFollowedBySameLog() throws Exception
 	{
 		Log log = LogFactory.getLog("reloaded");
+		// a category that is requested before the configuration names it
+		String late = "late" + System.nanoTime();
+		Log lateLog = LogFactory.getLog(late);
 		String newFile = "target/log-reloaded-" + System.nanoTime() + ".log";
+		String lateFile = "target/log-" + late + ".log";
 		File config = new File(System.getProperty("com.hp.ruc.log.LogFactory.file"));
-		Files.writeString(config.toPath(), read("src/test/resources/log-test.properties").replaceAll("reloaded.log.filename=.*", "reloaded.log.filename=" + newFile));
+		Files.writeString(config.toPath(), read("src/test/resources/log-test.properties").replaceAll("reloaded.log.filename=.*", "reloaded.log.filename=" + newFile)
+				+ late + ".class=com.hp.ruc.log.FileLog\n" + late + ".log.filename=" + lateFile + "\n");
 		config.setLastModified(System.currentTimeMillis() + 10000);
 
 		String message = unique("after reload");
-		for (int i = 0; i < 50 && !read(newFile).contains(message); i++) {
+		for (int i = 0; i < 50 && !(read(newFile).contains(message) && read(lateFile).contains(message)); i++) {
 			Thread.sleep(100);
 			log.write(Log.INFO, message);
+			lateLog.write(Log.INFO, message);
 		}
 		assertTrue(read(newFile).contains(message));
+		assertTrue(read(lateFile).contains(message));
 		assertSame(log, LogFactory.getLog("reloaded"));
+
+		String defaultMessage = unique("default after reload");
+		LogFactory.getLog().write(Log.INFO, defaultMessage);
+		assertTrue(read("target/log-default.log").contains(defaultMessage));
+		assertFalse(read(lateFile).contains(defaultMessage));
 	}
 }
