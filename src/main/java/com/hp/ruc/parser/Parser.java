@@ -168,7 +168,7 @@ public class Parser {
 			// delimiter
 		} else {
 			for (int i = 0; i < value.length; i++) {
-				if (value[i].getClass().isArray()) {
+				if (value[i] != null && value[i].getClass().isArray()) {
 					Object[] temp = (Object[]) value[i];
 					ParsingResult tempResult = internalParse(temp, delimiter);
 					if (tempResult != null) {
@@ -189,6 +189,11 @@ public class Parser {
 						Leaf[] childs = ((Branch) value[i]).getChilds();
 						if (childs != null) {
 							for (int j = 0; j < childs.length; j++) {
+								if (childs[j] instanceof Branch) {
+									// a nested branch keeps its name, its children are parsed
+									internalParse(new Object[] { childs[j] }, delimiter);
+									continue;
+								}
 								ParsingResult currentLeafResult = internalParse(
 										childs[j].getValue(), delimiter);
 								if (currentLeafResult != null) {
@@ -275,6 +280,10 @@ public class Parser {
 					nextEndIndex = value.indexOf(endChar);
 					if (nextEndIndex == -1 && nextBeginIndex == -1) {
 						// no delimiters left, return what has been collected
+						// with the text after the last group
+						if (result.size() > 0 && !value.trim().equals("")) {
+							result.add(value);
+						}
 						if (result.size() == 0) {
 							return new ParsingResult(null, null, value);
 						} else if (result.size() == 1) {
@@ -337,7 +346,13 @@ public class Parser {
 						String temp = value.substring(nextBeginIndex + 1,
 								nextEndIndex);
 
-						result.add(temp);
+						if (nextBeginIndex > 0 && !branchDetectionChance) {
+							// text in front of a later group names its branch
+							result.add(new Branch(value.substring(0,
+									nextBeginIndex), new String[] { temp }));
+						} else {
+							result.add(temp);
+						}
 					} else {
 						// nested branch, e.g. 2(A1;2(B1.1|B1.2)|A2): it will
 						// recursively find all subbranches

@@ -39,6 +39,16 @@ public class ParserTest {
 	}
 
 	@Test
+	public void keepsTextAroundGroupsAndNestedBranchesInLaterPasses() throws Exception {
+		assertArrayEquals(new Leaf[] { new Branch("x", leaves("a;b", "z")) }, Parser.decodeValue("x(a;b)z", new String[] { "()" }));
+		assertArrayEquals(new Leaf[] { new Leaf("a"), new Branch("b", leaves("c")) }, Parser.decodeValue("(a)b(c)", new String[] { "()" }));
+		Branch q = (Branch) ((Branch) Parser.decodeValue("p(q(b;c))", new String[] { "()", ";" })[0]).getChilds()[0];
+		assertEquals("q", q.getValue());
+		assertArrayEquals(leaves("b", "c"), q.getChilds());
+		assertArrayEquals(new Leaf[] { new Leaf("a"), null }, Parser.decodeValue("a;( )", new String[] { ";", "()", "|" }));
+	}
+
+	@Test
 	public void unbalancedGroupsAndLongDelimitersAreRefused() throws Exception {
 		for (String value : new String[] { "a(b", "a)b" }) {
 			try {
