@@ -762,6 +762,9 @@ public class StructHelper
     */
     public static void fillFromConfig(Object obj, Properties configParams, String prefix1, String prefix2)
     {
+        if (obj == null) {
+            return;
+        }
         initialize(obj, true);
         Properties cp = configParams;
         Field [] fields = obj.getClass().getDeclaredFields();
@@ -788,7 +791,7 @@ public class StructHelper
                 } catch  (NumberFormatException nf) {
                     len = 0;
                 }
-                Class elementType = getElementType(fld.getType());
+                Class elementType = fld.getType().getComponentType();
                 int [] dim = new int[1];
                 dim[0] = len;
                 try {
@@ -868,7 +871,7 @@ public class StructHelper
 
         try {
             if (typeName.equals(BYTE)) {
-                value = cp.getProperty(entry1, cp.getProperty(entry2, " "));
+                value = cp.getProperty(entry1, cp.getProperty(entry2, "0"));
                 Array.setByte(array, index, Byte.parseByte(value));
             } else if (typeName.equals(SHORT)) {
                 value = cp.getProperty(entry1, cp.getProperty(entry2, "0"));

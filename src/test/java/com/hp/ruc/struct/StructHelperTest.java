@@ -59,6 +59,24 @@ public class StructHelperTest
                 + "   time=null" + LS, StructHelper.getFormattedString(new TestDateTime(), "dt", true));
     }
 
+    public static class Grid
+    {
+        public int[][] cells;
+        public int size;
+    }
+
+    @Test
+    public void fillsTwoDimensionalArrayLengthAndTheFieldsAfterIt()
+    {
+        Properties p = new Properties();
+        p.setProperty("g.cells.length", "2");
+        p.setProperty("g.size", "3");
+        Grid g = new Grid();
+        StructHelper.fillFromConfig(g, p, "g", "g");
+        assertEquals(2, g.cells.length);
+        assertEquals(3, g.size);
+    }
+
     @Test
     public void fillsFromConfigWithFallbackPrefix()
     {
