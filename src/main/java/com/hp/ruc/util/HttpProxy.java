@@ -40,12 +40,12 @@ public class HttpProxy
 
 			while(true) {
 
+				Socket clientSocket = serverSocket.accept();
+
 				Socket destinationSocket = connectToDestinationServer(url);
 
 				logMessage("======================================  Connected to destination server \n"
 					+ "======================================  Date: " + new Date() +  "\n");
-
-				Socket clientSocket = serverSocket.accept();
 
 				
 				final InputStream fromDestinationServer = destinationSocket.getInputStream();
@@ -73,12 +73,11 @@ public class HttpProxy
 							logMessage("\n Client closed connection");
 						}
 
-						// client has been closed: we should close them both
-
-						threads[1].stop();
+						// client has been closed: the server gets the end of the request, and
+						// both are closed once its answer is relayed
 
 						try {
-							toDestinationServer.close();
+							destinationSocket.shutdownOutput();
 						} catch (IOException ioe) {}
 						
 					}
@@ -102,9 +101,7 @@ public class HttpProxy
 							logMessage("\n Server closed connection");
 						}
 
-						// server has been closed: closing them both
-
-						threads[0].stop();
+						// server has been closed: closing the client ends the other thread too
 
 						try {
 							toClient.close();
@@ -127,6 +124,9 @@ public class HttpProxy
 
                 catch (InterruptedException e) {}
 
+				try {
+					destinationSocket.close();
+				} catch (IOException ioe) {}
 			}
 
 		}

@@ -66,21 +66,28 @@ public class HttpProxyTest
 		}
 	}
 
+	/** Starts HttpProxy through its main in front of the server, logging all exchanges; returns its port */
+	private static int startProxy(ServerSocket server, File log) throws IOException
+	{
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		final String[] args = { "" + port, "http://localhost:" + server.getLocalPort(), "false", "true", log.getPath() };
+		Thread proxy = new Thread(() -> HttpProxy.main(args));
+		proxy.setDaemon(true);
+		proxy.start();
+		return port;
+	}
+
 	@Test
 	public void relaysTheServerAndLogsTheExchange() throws Exception
 	{
 		// the client closes as soon as it has the answer, as curl does: a relay that logged after writing lost that race now and then
 		for (int n = 0; n < 5; n++) {
 			ServerSocket server = startServer();
-			int port;
-			try (ServerSocket free = new ServerSocket(0)) {
-				port = free.getLocalPort();
-			}
-			final File log = new File(tmp.getRoot(), "proxy" + n + ".log");
-			final String[] args = { "" + port, "http://localhost:" + server.getLocalPort(), "false", "true", log.getPath() };
-			Thread proxy = new Thread(() -> HttpProxy.main(args));
-			proxy.setDaemon(true);
-			proxy.start();
+			File log = new File(tmp.getRoot(), "proxy" + n + ".log");
+			int port = startProxy(server, log);
 
 			try (Socket client = connect(port)) {
 				client.setSoTimeout(5000);
@@ -99,5 +106,19 @@ public class HttpProxyTest
 			assertFalse(logged.contains("\0"));
 			server.close();
 		}
+	}
+
+	@Test
+	public void relaysTheAnswerToAClientThatHasEndedItsRequest() throws Exception
+	{
+		ServerSocket server = startServer();
+		int port = startProxy(server, new File(tmp.getRoot(), "ended.log"));
+		try (Socket client = connect(port)) {
+			client.setSoTimeout(5000);
+			client.getOutputStream().write("GET /hello.txt HTTP/1.0\r\n\r\n".getBytes("US-ASCII"));
+			client.shutdownOutput();
+			assertEquals(HEADERS + BODY, new String(client.getInputStream().readAllBytes(), "US-ASCII"));
+		}
+		server.close();
 	}
 }
