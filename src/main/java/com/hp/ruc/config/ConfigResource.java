@@ -110,7 +110,7 @@ public class ConfigResource
 		LogFactory.getLog().write(4, this, "url.getFile()      ==> " + url.getFile() + " <==");
 		LogFactory.getLog().write(4, this, "url.toExternalForm ==> " + url.toExternalForm() + " <==");
 		if (foundInJarFile(url)) {
-			String path = URI.create(url.getFile()).getPath();
+			String path = url.getFile();
 			if (path.startsWith("file:")) {
 				path = path.substring("file:".length());
 			}
@@ -118,7 +118,7 @@ public class ConfigResource
 			if (bangIndex > 0) {
 				path = path.substring(0, bangIndex);
 			}
-			return path;
+			return URI.create(path).getPath();
 		} else {
 			return URI.create(url.getFile()).getPath();
 		}
