@@ -53,8 +53,6 @@ public class HttpProxy
 				final InputStream fromClient = clientSocket.getInputStream();
 				final OutputStream toClient = clientSocket.getOutputStream();
 
-                final Thread threads[] = new Thread[2];
-
 				Thread c2s = new Thread() 
                 {
 					public void run() {
@@ -109,9 +107,6 @@ public class HttpProxy
 					}
 				};
 
-
-                threads[0] = c2s;
-                threads[1] = s2c;
 
 				c2s.start();
 				s2c.start();
