@@ -1,5 +1,6 @@
 package com.hp.ruc.config;
 
+import com.hp.ruc.log.Log;
 import com.hp.ruc.log.LogFactory;
 
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class ConfigFactory
 		synchronized (_cpConfigHash) {
 			config = (ReadOnlyProperties) _cpConfigHash.get(configName);
 			if (config == null) {
-				LogFactory.getLog().write(4, this, "Trying to load " + configName);
+				LogFactory.getLog().write(Log.DEBUG, this, "Trying to load " + configName);
 				config = new ExtendedProperties(true, configName);
 				_cpConfigHash.put(configName, config);
 			} 
@@ -98,7 +99,7 @@ public class ConfigFactory
 		synchronized (_fsConfigHash) {
 			config = (ReadOnlyProperties) _fsConfigHash.get(configName);
 			if (config == null) {
-				LogFactory.getLog().write(4, this, "Trying to load " + configName);
+				LogFactory.getLog().write(Log.DEBUG, this, "Trying to load " + configName);
 				config = new ExtendedProperties(false, configName);
 				_fsConfigHash.put(configName, config);
 			} 

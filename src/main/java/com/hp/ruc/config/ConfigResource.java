@@ -1,5 +1,6 @@
 package com.hp.ruc.config;
 
+import com.hp.ruc.log.Log;
 import com.hp.ruc.log.LogFactory;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class ConfigResource
 		_useClassPath = useClassPath;
 		_name= name;
 		determineClassLoader();
-		LogFactory.getLog().write(4, this, "Using class loader: " + _classLoader.getClass().getName());
+		LogFactory.getLog().write(Log.DEBUG, this, "Using class loader: " + _classLoader.getClass().getName());
 
 	}
 
@@ -65,7 +66,7 @@ public class ConfigResource
 		_name= name;
 		_context = context;
 		determineClassLoader();
-		LogFactory.getLog().write(4, this, "Using class loader: " + _classLoader.getClass().getName() + " for config " + _name);
+		LogFactory.getLog().write(Log.DEBUG, this, "Using class loader: " + _classLoader.getClass().getName() + " for config " + _name);
 	}
 	
 	public boolean isClassPathResource()
@@ -107,8 +108,8 @@ public class ConfigResource
 		if (url == null) {
 			throw new FileNotFoundException("Config resource not found in class path: " + _name);
 		}
-		LogFactory.getLog().write(4, this, "url.getFile()      ==> " + url.getFile() + " <==");
-		LogFactory.getLog().write(4, this, "url.toExternalForm ==> " + url.toExternalForm() + " <==");
+		LogFactory.getLog().write(Log.DEBUG, this, "url.getFile()      ==> " + url.getFile() + " <==");
+		LogFactory.getLog().write(Log.DEBUG, this, "url.toExternalForm ==> " + url.toExternalForm() + " <==");
 		if (foundInJarFile(url)) {
 			String path = url.getFile();
 			if (path.startsWith("file:")) {

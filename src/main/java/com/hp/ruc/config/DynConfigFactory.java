@@ -1,6 +1,7 @@
 package com.hp.ruc.config;
 
 import com.hp.ruc.file.FileWatchdog;
+import com.hp.ruc.log.Log;
 import com.hp.ruc.log.LogFactory;
 
 import java.io.File;
@@ -298,7 +299,7 @@ public class DynConfigFactory extends ConfigFactory
                  }
                  return true;
              } catch (Exception ex) {
-                 LogFactory.getLog().write(2, this, "Failed to watch config resource " + configName , ex);
+                 LogFactory.getLog().write(Log.WARN, this, "Failed to watch config resource " + configName , ex);
                  return false;
              }
          }
@@ -336,7 +337,7 @@ public class DynConfigFactory extends ConfigFactory
                  }
                  return true;
              } catch (Exception ex) {
-                 LogFactory.getLog().write(2, this, "Failed to watch config resource " + configName , ex);
+                 LogFactory.getLog().write(Log.WARN, this, "Failed to watch config resource " + configName , ex);
                  return false;
              }
          }
@@ -356,7 +357,7 @@ public class DynConfigFactory extends ConfigFactory
              try {
                  DynConfigFactory.getDynInstance().reloadConfigFromClassPath(_fileName, false);
              } catch (IOException io) {
-                 LogFactory.getLog().write(2, this, "Reloading config failed: " + _fileName, io);
+                 LogFactory.getLog().write(Log.WARN, this, "Reloading config failed: " + _fileName, io);
              }
          }
      }
@@ -375,7 +376,7 @@ public class DynConfigFactory extends ConfigFactory
              try {
                  DynConfigFactory.getDynInstance().reloadConfigFromFileSystem(_fileName, false);
              } catch (IOException io) {
-                 LogFactory.getLog().write(2, this, "Reloading config failed: " + _fileName, io);
+                 LogFactory.getLog().write(Log.WARN, this, "Reloading config failed: " + _fileName, io);
              }
          }
      }

@@ -1,5 +1,6 @@
 package com.hp.ruc.config;
 
+import com.hp.ruc.log.Log;
 import com.hp.ruc.log.LogFactory;
 
 import java.io.IOException;
@@ -191,7 +192,7 @@ public class ExtendedProperties extends Properties implements ReadOnlyProperties
     	while(startIndex >= 0) {
     		int endIndex = unparsedValue.indexOf(VARIABLE_END, startIndex + VARIABLE_START.length());
     		if (endIndex < 0) {
-    			LogFactory.getLog().write(2, this, "Stopping variable substitution due to malformed variable starting at: " + 
+    			LogFactory.getLog().write(Log.WARN, this, "Stopping variable substitution due to malformed variable starting at: " + 
     							unparsedValue.substring(startIndex)); 
     			break;
     		}

@@ -1,5 +1,6 @@
 package com.hp.ruc.db;
 
+import com.hp.ruc.log.Log;
 import com.hp.ruc.log.LogFactory;
 
 import java.sql.Array;
@@ -72,7 +73,7 @@ final class ConnectionWrapper implements java.sql.Connection
   {
     if (this.isClosed == false)
     {
-      LogFactory.getLog().write( 1, this, "This database connection wasn't closed. It is required that the connection is closed as soon as it is not used anymore. Otherwise the connection cannot be reused and it is possible that the application doesn't get a db connection anymore." );
+      LogFactory.getLog().write( Log.ERROR, this, "This database connection wasn't closed. It is required that the connection is closed as soon as it is not used anymore. Otherwise the connection cannot be reused and it is possible that the application doesn't get a db connection anymore." );
 
       try
       {

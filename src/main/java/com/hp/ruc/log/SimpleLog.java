@@ -72,7 +72,7 @@ public class SimpleLog extends BaseLog {
 				infoLog.write(severityLevel, caller, data, t);
 			}
 			// only the two most severe levels go to the error log
-			if (errorLog != null && (severityLevel == 0 || severityLevel == 1)) {
+			if (errorLog != null && (severityLevel == Log.FATAL || severityLevel == Log.ERROR)) {
 				errorLog.write(severityLevel, caller, data, t);
 			}
 		}
