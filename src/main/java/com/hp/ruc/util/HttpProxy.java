@@ -133,7 +133,7 @@ public class HttpProxy
 		} finally {
 			try {
 				_log.close();
-			} catch (Exception uy) {}
+			} catch (Exception e) {}
 		}
 	}
 
@@ -208,12 +208,12 @@ public class HttpProxy
 			if (args.length >= 3)
 				proxy._stdoutDebugMode = Boolean.valueOf(args[2]).booleanValue();
 			else
-				proxy._stdoutDebugMode = false;
+				proxy._stdoutDebugMode = DEBUG_TO_STDOUT_ENABLED;
 
 			if (args.length >= 4)
 				proxy._allMsginDebugMode = Boolean.valueOf(args[3]).booleanValue();
 			else 
-				proxy._allMsginDebugMode = false;
+				proxy._allMsginDebugMode = DEBUG_ALL_ENABLED;
 
 			if (args.length >=5)
 				logFile = new String(args[4]);
