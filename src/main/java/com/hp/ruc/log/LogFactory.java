@@ -384,7 +384,7 @@ public class LogFactory implements ConfigChangeListener {
         }
         else
         {
-            logClass = (String)defaults.getProperty("class") ;
+            logClass = defaults.getProperty("class") ;
             if (logClass == null) {
                 defaultLog.write(Log.ERROR, this, "Missing property '" + category + ".class' in " + properties_file + "") ;
             }

@@ -183,7 +183,7 @@ public class Parser {
 				} else {
 					ParsingResult tempResult = null;
 					if (value[i] instanceof String) {
-						tempResult = internalParse((String) value[i]
+						tempResult = internalParse(value[i]
 								.toString(), delimiter);
 					} else if (value[i] instanceof Branch) {
 						Leaf[] childs = ((Branch) value[i]).getChilds();
@@ -485,7 +485,7 @@ public class Parser {
 			if (result.size() == 1) {
 				return new ParsingResult(null, null, (String) result.get(0));
 			} else {
-				return new ParsingResult(null, (Object[]) result.toArray(),
+				return new ParsingResult(null, result.toArray(),
 						null);
 			}
 		}

@@ -32,11 +32,11 @@ public class StructHelper
     protected static final short   DEFAULT_SHORT   =        0;
     protected static final int     DEFAULT_INT     =        0;
     protected static final long    DEFAULT_LONG    =        0;
-    protected static final float   DEFAULT_FLOAT   =        (float) 0.0;
+    protected static final float   DEFAULT_FLOAT   =        0.0f;
     protected static final double  DEFAULT_DOUBLE  =        0.0;
     protected static final boolean DEFAULT_BOOLEAN =        false;
     protected static final byte    DEFAULT_BYTE    =        0;
-    protected static final char    DEFAULT_CHAR    =        " ".charAt(0);
+    protected static final char    DEFAULT_CHAR    =        ' ';
     protected static final String  DEFAULT_STRING  =        "";
 
     protected static String indentInc = "   ";
@@ -522,7 +522,7 @@ public class StructHelper
                     }
                 } else if (fType.getName().equals(STRING)) {
 
-		    if (verbose || !(DEFAULT_STRING.equals((String)f.get(struct)))) {
+		    if (verbose || !(DEFAULT_STRING.equals(f.get(struct)))) {
                         buffer.append(indent);
                         buffer.append(fName);
 
@@ -568,7 +568,7 @@ public class StructHelper
                             }
                         } else if (eType.getName().equals(STRING)) {
                             for (int j=0; j<len; j++) {
-                                if (verbose || !(DEFAULT_STRING.equals((String)Array.get(array, j)))) {
+                                if (verbose || !(DEFAULT_STRING.equals(Array.get(array, j)))) {
                                     buffer.append(indent + indentInc);
                                     buffer.append(j);
                                     buffer.append("=");
@@ -646,7 +646,7 @@ public class StructHelper
 
                 } else if (fType.getName().equals(STRING)) {
 
-		    if (verbose || !(DEFAULT_STRING.equals((String)f.get(struct)))) {
+		    if (verbose || !(DEFAULT_STRING.equals(f.get(struct)))) {
                         buffer.append(fName);
                         if (f.get(struct) == null) {
                             buffer.append("=null");
@@ -689,7 +689,7 @@ public class StructHelper
                                 }
                                 if (Array.get(array, j) == null) {
                                     buffer.append("null");
-                                } else if (verbose || !(DEFAULT_STRING.equals((String)Array.get(array, j)))) {
+                                } else if (verbose || !(DEFAULT_STRING.equals(Array.get(array, j)))) {
                                     buffer.append("\"");
                                     buffer.append(Array.get(array, j));
                                     buffer.append("\"");
