@@ -766,7 +766,6 @@ public class StructHelper
             return;
         }
         initialize(obj, true);
-        Properties cp = configParams;
         Field [] fields = obj.getClass().getDeclaredFields();
 
         for (int i=0; i<fields.length; i++) {
@@ -781,9 +780,9 @@ public class StructHelper
                     fld.set(obj, getEnumInstance(fld.getType(), getConfigString(configParams, fld.getName(), prefix1, prefix2)));
                 } catch (IllegalAccessException ia) {}
             } else if (fld.getType().isArray()) {
-                String length = cp.getProperty(prefix1 + "." + fld.getName() + "." + LENGTH, DEFAULT_STRING);
+                String length = configParams.getProperty(prefix1 + "." + fld.getName() + "." + LENGTH, DEFAULT_STRING);
                 if (length.equals(DEFAULT_STRING)) {
-                    length = cp.getProperty(prefix2 + "." + fld.getName() + "." + LENGTH, "0");
+                    length = configParams.getProperty(prefix2 + "." + fld.getName() + "." + LENGTH, "0");
                 }
                 int len = 0;
                 try {

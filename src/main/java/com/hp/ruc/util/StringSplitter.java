@@ -88,7 +88,6 @@ public class StringSplitter
 	 */
 	public boolean hasMoreElements()
 	{
-		boolean ret = pointer<(ELEMENTS-1);   
-		return ret; 
+		return pointer<(ELEMENTS-1);
 	}	
 }
